@@ -1,0 +1,6 @@
+package eu.kanade.tachiyomi
+
+/**
+ * Shared tag string for ad-related code.
+ */
+const val AD_TAG = "CL-AD"

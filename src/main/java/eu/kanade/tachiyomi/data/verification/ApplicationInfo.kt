@@ -1,0 +1,1 @@
+package eu.kanade.tachiyomi.data.verification
