@@ -107,7 +107,7 @@ class RewardAdTicker {
             while (true) {
                 if (rewardAdShowCount == 0) return@launch
                 with(App.currentActivity) {
-                    if (!AdFreeFlag.isAdFree() &&
+                    if (!AdFreeFlag.isAdFree &&
                         this != null
                     ) {
                         // The decrement follows only after the whole dialog and ad flow has

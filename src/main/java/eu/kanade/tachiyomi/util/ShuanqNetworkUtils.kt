@@ -7,7 +7,6 @@ import eu.kanade.tachiyomi.network.awaitSuccess
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 

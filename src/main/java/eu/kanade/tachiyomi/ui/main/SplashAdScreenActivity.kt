@@ -145,7 +145,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
                             // For a forced update dismissing does nothing, so the dialog stays and
                             // the ad flow never starts.
                             AlertDialog(onDismissRequest = {
-                                if (!latestVersion.value.isForceUpdate) {
+                                if (!latestVersion.value.isForceUpdate()) {
                                     showUpdateDialog.value = false
                                     loadSplashAd(layout)
                                 }
@@ -156,6 +156,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
                                             uriHandler.openUri(latestVersion.value.url)
                                         },
                                     ) {
+                                        Text("更新")
                                     }
                                 },
                                 dismissButton = {},
@@ -192,7 +193,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
                                     onClick = {
                                         uriHandler.openUri("http://app-website.example")
                                     },
-                                ) {}
+                                ) { Text("前往官网") }
                             }
 
                             // Placed after the Column so the ad view draws on top of the icon and

@@ -19,7 +19,7 @@ object PremiumSourceFreeFlag {
 
   private val preferenceStore: PreferenceStore by injectLazy()
   private val applicationInfoContainer: ApplicationInfoContainer by injectLazy()
-  private val applicationInfo = applicationInfoContainer.getApplicationInfo()
+  private val applicationInfo = applicationInfoContainer.applicationInfo
 
   private val premiumSources = mutableListOf<String>()
 
@@ -45,7 +45,7 @@ object PremiumSourceFreeFlag {
   }
 
   fun isPremiumSource(sourceName: String): Boolean {
-    return applicationInfo.premiumSources.contains(sourceName)
+    return premiumSources.contains(sourceName)
   }
 
   val isPremiumUser: Boolean

@@ -28,10 +28,10 @@ fun ShareContent(
         // The own share code and invite count stay visible whether or not activation is done.
         SelfShareCode(
             state.totalInvited,
-            shareCode = state.localShareCode,
-            onCopyShareCode = onCopyLocalShareCode,
-            onCheckInviteeDetail = onClickWatchDetails,
-            onCheckInvited = onRefreshInvited,
+            localShareCode = state.localShareCode,
+            onCopyLocalShareCode = onCopyLocalShareCode,
+            onClickWatchDetails = onClickWatchDetails,
+            onRefreshInvited = onRefreshInvited,
             onClickIncentive = onClickIncentive,
         )
         // The activation card is shown only while state.isActivated is false; AnimatedVisibility

@@ -1,0 +1,5 @@
+package eu.kanade.presentation.util
+
+import cafe.adriel.voyager.navigator.tab.Tab
+
+interface Tab : Tab
