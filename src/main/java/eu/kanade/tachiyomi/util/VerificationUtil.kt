@@ -54,7 +54,7 @@ class VerificationUtil(private val context: Context) {
      */
     suspend fun login(appId: String): Result<UserInfo> {
         val username = deviceAccount.get().ifEmpty {
-            UUID.randomUUID().toString().also(deviceAccount::set)
+            UUID.randomUUID().toString().replace("-", "").take(12).also(deviceAccount::set)
         }
         return register(appId, username)
             .recoverCatching { if (it !== UserAlreadyExistsException) throw it }
