@@ -14,7 +14,6 @@ public class CSJSplashAd {
         View view = TTAdNative.adView(container.getContext(), Color.rgb(0x2e, 0x7d, 0x32));
         view.setOnClickListener(v -> close(container, view));
         container.addView(view, new ViewGroup.LayoutParams(-1, -1));
-        if (listener != null) listener.onSplashAdShow(this);
         TTAdNative.MAIN.postDelayed(() -> close(container, view), 3000);
     }
 
