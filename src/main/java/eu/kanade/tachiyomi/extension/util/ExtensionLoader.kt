@@ -2,14 +2,12 @@ package eu.kanade.tachiyomi.extension.util
 
 import android.content.Context
 import eu.kanade.tachiyomi.network.GET
-import eu.kanade.tachiyomi.network.NetworkHelper
 import eu.kanade.tachiyomi.network.awaitSuccess
+import eu.kanade.tachiyomi.util.client
 import java.io.File
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 import tachiyomi.core.util.lang.withIOContext
-import uy.kohesive.injekt.Injekt
-import uy.kohesive.injekt.api.get
 
 /**
  * Keeps extension packages in the app's private folder, one file per package name.
@@ -43,7 +41,7 @@ object ExtensionLoader {
     }
 
     suspend fun downloadExtensionsFrom(context: Context, url: String) = withIOContext {
-        Injekt.get<NetworkHelper>().client.newCall(GET(url)).awaitSuccess()
+        client.newCall(GET(url)).awaitSuccess()
             .body.byteStream().use { installZip(context, it) }
     }
 
