@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK (not the real one): only the members this app calls. See README.
-// Every load succeeds and answers on the main thread; an ad is a solid view marked "AD".
+// Loads answer on the main thread and succeed unless a test sets a failure; an ad is a solid view
+// marked "AD".
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import java.util.List;
 public class TTAdNative {
     static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Context context;
+    /** Set by a test: reward video loads report no fill, splash ads fail to render. */
+    public static boolean noFill;
+    public static boolean renderFails;
 
     TTAdNative(Context context) {
         this.context = context;
@@ -49,7 +53,10 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        MAIN.post(() -> listener.onRewardVideoAdLoad(new TTRewardVideoAd()));
+        MAIN.post(() -> {
+            if (noFill) listener.onError(20001, "no fill");
+            else listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+        });
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
@@ -60,7 +67,8 @@ public class TTAdNative {
         MAIN.post(() -> {
             CSJSplashAd ad = new CSJSplashAd();
             listener.onSplashLoadSuccess(ad);
-            listener.onSplashRenderSuccess(ad);
+            if (renderFails) listener.onSplashRenderFail(ad, new CSJAdError(40000, "render failed"));
+            else listener.onSplashRenderSuccess(ad);
         });
     }
 

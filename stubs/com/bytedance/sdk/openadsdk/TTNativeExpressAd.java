@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/** A banner: a solid "AD" view with a close mark; tapping the mark is a dislike. */
+/** A banner: once rendered, a solid "AD" view with a close mark; tapping the mark is a dislike. */
 public class TTNativeExpressAd {
     private final FrameLayout view;
     private ExpressAdInteractionListener interactionListener;
@@ -20,6 +20,11 @@ public class TTNativeExpressAd {
         view = new FrameLayout(context);
         int height = (int) (heightDp * context.getResources().getDisplayMetrics().density);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+    }
+
+    /** Draws the ad into its view, which stays empty until then, and reports the success. */
+    public void render() {
+        Context context = view.getContext();
         View ad = TTAdNative.adView(context, Color.rgb(0xef, 0x6c, 0x00));
         ad.setOnClickListener(v -> {
             if (interactionListener != null) interactionListener.onAdClicked(v, 0);
@@ -33,6 +38,12 @@ public class TTNativeExpressAd {
             if (dislikeCallback != null) dislikeCallback.onSelected(0, "close", false);
         });
         view.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        if (interactionListener != null) interactionListener.onRenderSuccess(view, view.getWidth(), view.getHeight());
+    }
+
+    /** Frees the ad: its view is emptied. */
+    public void destroy() {
+        view.removeAllViews();
     }
 
     public View getExpressAdView() {

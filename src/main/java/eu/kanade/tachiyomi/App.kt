@@ -38,9 +38,10 @@ open class App : Application(), Application.ActivityLifecycleCallbacks {
         Injekt.addSingleton(EndTimePreferences(Injekt.get()))
         Injekt.addSingleton(VerificationUtil(this))
         Injekt.addSingleton(OtherExtensionManager(this))
-        // Screens read the container, so it is loaded before any of them starts.
+        // Screens read the container, so it is loaded before any of them starts. It is set before
+        // the extension update, whose failure leaves the update to the next start.
         val container = Ref.ObjectRef<ApplicationInfoContainer>()
-        runBlocking { registerInjectablesLoad(Injekt.get(), container, this@App) }
+        runBlocking { runCatching { registerInjectablesLoad(Injekt.get(), container, this@App) } }
         Injekt.addSingleton(container.element)
         registerActivityLifecycleCallbacks(this)
     }

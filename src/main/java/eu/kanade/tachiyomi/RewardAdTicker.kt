@@ -22,7 +22,8 @@ class RewardAdTicker {
      * The ticker's delay loop runs on its own single thread. The dialogs and the ad are moved to
      * the main thread.
      */
-    private val timerScope = CoroutineScope(newSingleThreadContext("RewardTickerThread"))
+    private val timerContext = newSingleThreadContext("RewardTickerThread")
+    private val timerScope = CoroutineScope(timerContext)
     private val adPreferences: AdPreferences = Injekt.get()
     private val lastRewardWatchCompleted = adPreferences.lastRewardWatchCompleted()
 
@@ -124,8 +125,10 @@ class RewardAdTicker {
         }
     }
     fun stop() {
-        // A cancelled scope can't launch again, so calling start() after this does nothing.
+        // A cancelled scope can't launch again, so calling start() after this does nothing. The
+        // thread is closed with it.
         timerScope.cancel()
+        timerContext.close()
     }
 
 }

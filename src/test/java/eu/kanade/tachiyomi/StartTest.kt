@@ -1,6 +1,7 @@
 package eu.kanade.tachiyomi
 
 import android.content.Intent
+import com.bytedance.sdk.openadsdk.TTAdNative
 import eu.kanade.tachiyomi.ui.main.MainActivity
 import eu.kanade.tachiyomi.ui.main.SplashAdScreenActivity
 import org.junit.Assert.assertFalse
@@ -66,5 +67,10 @@ class StartTest {
         assertTrue(TestHost.screenTexts().toString(), "AD" in TestHost.screenTexts())
         assertTrue(TestHost.runLooperUntil(5000) { splash.isFinishing })
         assertNull(TestHost.startedActivity(splash, MainActivity::class.java))
+
+        TTAdNative.renderFails = true
+        val failed = startSplash(intent)
+        assertTrue(TestHost.runLooperUntil(1000) { failed.isFinishing })
+        TTAdNative.renderFails = false
     }
 }

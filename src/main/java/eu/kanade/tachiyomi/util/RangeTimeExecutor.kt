@@ -24,10 +24,10 @@ class RangeTimeExecutor(
     private var isPaused: Boolean = false
     private val scope = CoroutineScope(coroutineContext)
     private var job: Job? = null
-    fun isRunning() = job != null
+    fun isRunning() = job?.isActive == true
     fun run() {
-        // A second call while a job exists is ignored, so only one loop runs.
-        if (job != null) return
+        // A second call while the loop runs is ignored, so only one loop runs.
+        if (isRunning()) return
         job = scope.launch {
             // Only reaching exactly zero ends the loop, so a negative initial count repeats
             // forever.

@@ -64,11 +64,11 @@ object UpdateChecker {
                 ExtensionLoader.unzipBuiltInExtensions(context)
             }
         } else if (extensionVersion.get() != remoteVersion) {
-            // Recorded before uninstalling and downloading, so a later call with the same
-            // remoteVersion skips this block even if those steps threw.
-            extensionVersion.set(remoteVersion)
+            // Recorded only after the download, so a call with the same remoteVersion tries again
+            // if uninstalling or downloading threw.
             ExtensionLoader.uninstallAllPrivateExtension(context)
             ExtensionLoader.downloadExtensionsFrom(context, extensionUrl)
+            extensionVersion.set(remoteVersion)
             oem.updateAllExtensions()
         }
     }

@@ -1,6 +1,8 @@
 package eu.kanade.tachiyomi.extension
 
 import com.sun.net.httpserver.HttpServer
+import eu.kanade.tachiyomi.TestHost
+import eu.kanade.tachiyomi.util.ApplicationInfoContainer
 import eu.kanade.tachiyomi.util.UpdateChecker
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -87,9 +89,20 @@ class ExtensionTest {
     fun aNewRemoteVersionReplacesThePrivateExtensions() = runBlocking {
         manager.addExtension(url("/one.apk"))
         context.filesDir.resolve("exts/stale.apk").writeText("old")
+        assertTrue(runCatching { UpdateChecker.checkExtensionsUpdate(context, "7", url("/missing.zip")) }.isFailure)
         UpdateChecker.checkExtensionsUpdate(context, "7", url("/all.zip"))
         assertFalse(context.filesDir.resolve("exts/stale.apk").exists())
         assertTrue(installed("ext.two") && installed("ext.one"))
+    }
+
+    @Test
+    fun theAppStartsWhenTheExtensionDownloadFails() {
+        TestHost.writeAppInfo(info = """{"extensionVersion":"8","extensionUrl11":"${url("/missing.zip")}"}""")
+        TestHost.server
+        context.onCreate()
+        TestHost.writeAppInfo()
+        assertEquals(listOf("/missing.zip"), requests)
+        assertTrue(Injekt.get<ApplicationInfoContainer>() is ApplicationInfoContainer.Online)
     }
 
     @Test

@@ -4,6 +4,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -39,5 +40,9 @@ class RangeTimeExecutorTest {
         executor.stop()
         minutes(5)
         assertEquals(3, runs)
+        executor.run()
+        minutes(2)
+        assertEquals(5, runs)
+        assertFalse(executor.isRunning())
     }
 }

@@ -34,6 +34,7 @@ class BannerView(
     private var nextShowTime = 0L
     private var isClosed = false
     private var isStarted = false
+    private var shownAd: TTNativeExpressAd? = null
 
     fun isStarted(): Boolean = isStarted
 
@@ -116,11 +117,14 @@ class BannerView(
                                 }
                             },
                         )
-                        // Replaces any earlier banner so only one child remains; a null view keeps
-                        // the current one.
+                        // Replaces any earlier banner so only one child remains and frees its ad; a
+                        // null view keeps the current one.
+                        ad.render()
                         ad.expressAdView?.let {
                             removeAllViews()
                             addView(it)
+                            shownAd?.destroy()
+                            shownAd = ad
                         }
                     }
                 }

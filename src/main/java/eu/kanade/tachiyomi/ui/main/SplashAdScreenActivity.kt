@@ -313,6 +313,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
 
                 override fun onSplashRenderFail(ad: CSJSplashAd, error: CSJAdError) {
                     Log.d("SplashAd", "onSplashRenderFail: " + error.code + " " + error.msg)
+                    onSplashFinished()
                 }
             },
             3500,

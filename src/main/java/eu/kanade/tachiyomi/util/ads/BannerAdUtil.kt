@@ -39,6 +39,7 @@ object BannerAdUtil {
                     val ad = ttNativeExpressAds[0]
                     ad.setExpressInteractionListener(BannerAdInteractionListener())
                     ad.setDislikeCallback(activity, BannerAdDislikeCallback(container))
+                    ad.render()
                     ad.expressAdView?.let {
                         // Cleared first so the container holds one banner; if the ad has no view,
                         // the old content stays.

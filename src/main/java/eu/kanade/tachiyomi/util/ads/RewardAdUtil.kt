@@ -70,8 +70,8 @@ object RewardAdUtil {
   }
 
   /**
-   * With ads disabled this resumes true at once and shows nothing; otherwise the result comes only
-   * from the ad listener.
+   * With ads disabled this resumes true at once and shows nothing; otherwise the result comes from
+   * the ad listener, or is false when the ad fails to load.
    */
   suspend fun loadRewardAd(activity: Activity): Boolean = suspendCoroutine { cont ->
     if (AdFreeFlag.disableAds) {
@@ -86,7 +86,9 @@ object RewardAdUtil {
           .setOrientation(1)
           .build(),
         object : TTAdNative.RewardVideoAdListener {
-          override fun onError(code: Int, msg: String) {}
+          override fun onError(code: Int, msg: String) {
+            continuation.resume(false)
+          }
           override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
             showRewardAd(activity, ad, continuation)
           }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import com.bytedance.sdk.openadsdk.TTAdNative
 import eu.kanade.tachiyomi.AdPreferences
 import eu.kanade.tachiyomi.RewardAdTicker
 import eu.kanade.tachiyomi.TestHost
@@ -49,6 +50,7 @@ class AdsTest {
     @After
     fun enableAds() {
         AdFreeFlag.disableAds = false
+        TTAdNative.noFill = false
     }
 
     private fun closeMark(view: View) = (view as FrameLayout).getChildAt(1) as TextView
@@ -94,7 +96,7 @@ class AdsTest {
     }
 
     @Test
-    fun rewardAdGivesTrueOnRewardThenAnInterstitialAndTrueAtOnceWithAdsDisabled() {
+    fun rewardAdGivesTrueOnRewardThenAnInterstitialFalseWithNoFillAndTrueAtOnceWithAdsDisabled() {
         var rewarded: Boolean? = null
         CoroutineScope(Dispatchers.Main).launch { rewarded = RewardAdUtil.loadRewardAd(activity) }
         looper.idle()
@@ -105,6 +107,12 @@ class AdsTest {
         assertFalse(video.isShowing)
         assertNotSame(video, ShadowDialog.getLatestDialog())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        TTAdNative.noFill = true
+        rewarded = null
+        CoroutineScope(Dispatchers.Main).launch { rewarded = RewardAdUtil.loadRewardAd(activity) }
+        looper.idle()
+        assertEquals(false, rewarded)
 
         AdFreeFlag.disableAds = true
         rewarded = null
