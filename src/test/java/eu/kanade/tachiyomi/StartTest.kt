@@ -4,6 +4,7 @@ import android.content.Intent
 import com.bytedance.sdk.openadsdk.TTAdNative
 import eu.kanade.tachiyomi.ui.main.MainActivity
 import eu.kanade.tachiyomi.ui.main.SplashAdScreenActivity
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +23,11 @@ class StartTest {
         fun startServer() {
             TestHost.server
         }
+    }
+
+    @After
+    fun renderAds() {
+        TTAdNative.renderFails = false
     }
 
     private fun startSplash(intent: Intent? = null): SplashAdScreenActivity {
@@ -71,6 +77,5 @@ class StartTest {
         TTAdNative.renderFails = true
         val failed = startSplash(intent)
         assertTrue(TestHost.runLooperUntil(1000) { failed.isFinishing })
-        TTAdNative.renderFails = false
     }
 }

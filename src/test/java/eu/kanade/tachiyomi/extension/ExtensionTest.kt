@@ -64,7 +64,10 @@ class ExtensionTest {
     private fun installed(name: String) = context.filesDir.resolve("exts/$name.apk").exists()
 
     @After
-    fun stopServer() = server.stop(0)
+    fun stopServer() {
+        server.stop(0)
+        TestHost.writeAppInfo()
+    }
 
     @Test
     fun addListRemoveAndUpdateAll() = runBlocking {
@@ -100,7 +103,6 @@ class ExtensionTest {
         TestHost.writeAppInfo(info = """{"extensionVersion":"8","extensionUrl11":"${url("/missing.zip")}"}""")
         TestHost.server
         context.onCreate()
-        TestHost.writeAppInfo()
         assertEquals(listOf("/missing.zip"), requests)
         assertTrue(Injekt.get<ApplicationInfoContainer>() is ApplicationInfoContainer.Online)
     }
