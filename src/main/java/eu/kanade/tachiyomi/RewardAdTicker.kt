@@ -43,31 +43,31 @@ class RewardAdTicker {
      * can't be cancelled, so only true is possible.
      */
     private suspend fun showWatchingNotCompleteHint(activity: Activity): Boolean {
-        return suspendCoroutine { cot ->
+        return suspendCoroutine { continuation ->
             AlertDialog.Builder(activity)
                 .setCancelable(!enableForceWatching)
                 .setTitle("提示")
                 .setMessage(watchingNotCompletedHint)
                 .setPositiveButton(R.string.label_confirm) { dialog, _ ->
                     dialog.dismiss()
-                    cot.resume(true)
+                    continuation.resume(true)
                 }
-                .setOnCancelListener { cot.resume(false) }
+                .setOnCancelListener { continuation.resume(false) }
                 .show()
         }
     }
 
     private suspend fun showRewardAdHint(activity: Activity): Boolean {
-        return suspendCoroutine { cot ->
+        return suspendCoroutine { continuation ->
             AlertDialog.Builder(activity)
                 .setCancelable(!enableForceWatching)
                 .setTitle("提示")
                 .setMessage(rewardAdHint)
                 .setPositiveButton(R.string.label_confirm) { dialog, _ ->
                     dialog.dismiss()
-                    cot.resume(true)
+                    continuation.resume(true)
                 }
-                .setOnCancelListener { cot.resume(false) }
+                .setOnCancelListener { continuation.resume(false) }
                 .show()
         }
     }

@@ -54,7 +54,7 @@ object UpdateChecker {
         //    - 下载新扩展 ExtensionLoader.downloadExtensionsFrom(context, extensionUrl)
         //    - 更新所有扩展 OtherExtensionManager.updateAllExtensions()
 
-        val oem: OtherExtensionManager = Injekt.get()
+        val otherExtensionManager: OtherExtensionManager = Injekt.get()
         // "0" means no remote extension version, so only an app version change is handled.
         if (remoteVersion == "0") {
             // isUpdated is computed once when this object is first used, so it stays the same for
@@ -69,7 +69,7 @@ object UpdateChecker {
             ExtensionLoader.uninstallAllPrivateExtension(context)
             ExtensionLoader.downloadExtensionsFrom(context, extensionUrl)
             extensionVersion.set(remoteVersion)
-            oem.updateAllExtensions()
+            otherExtensionManager.updateAllExtensions()
         }
     }
 
@@ -82,11 +82,11 @@ object UpdateChecker {
      * @param extensionUrl 扩展下载地址（可为空）
      */
     suspend fun update(context: Context, extensionUrl: String?) {
-        val oem: OtherExtensionManager = Injekt.get()
+        val otherExtensionManager: OtherExtensionManager = Injekt.get()
         // With a null URL nothing is downloaded; only the installed extensions are updated.
         if (extensionUrl != null) {
             ExtensionLoader.downloadExtensionsFrom(context, extensionUrl)
         }
-        oem.updateAllExtensions()
+        otherExtensionManager.updateAllExtensions()
     }
 }

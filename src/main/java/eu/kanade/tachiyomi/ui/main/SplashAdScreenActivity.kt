@@ -260,7 +260,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
     }
 
     private fun showSplashAd(container: ViewGroup) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(this)
+        val adLoader = TTAdSdk.getAdManager().createAdNative(this)
 
         val displayMetrics = resources.displayMetrics
         val widthPixels = displayMetrics.widthPixels
@@ -268,7 +268,7 @@ class SplashAdScreenActivity : AppCompatActivity() {
         val heightPixels = displayMetrics.heightPixels
 
         // 设置广告参数
-        ttan.loadSplashAd(
+        adLoader.loadSplashAd(
             AdSlot.Builder()
                 .setImageAcceptedSize(widthPixels, heightPixels)
                 .setCodeId("YOUR_SPLASH_CODE_ID")
