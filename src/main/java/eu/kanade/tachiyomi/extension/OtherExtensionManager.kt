@@ -52,18 +52,18 @@ class OtherExtensionManager(
 
     private suspend fun downloadAndLoadExtension(url: String): String? {
         return runCatching {
-            val resp = networkHelper.client
+            val file = networkHelper.client
                 .newCall(GET(url))
                 .awaitSuccess()
                 .body.byteStream()
-                .let(::unzipToCacheFolder)
-            ExtensionLoader.installPrivateExtensionFile(context, resp)
+                .let(::saveToCacheFolder)
+            ExtensionLoader.installPrivateExtensionFile(context, file)
         }.onFailure {
             it.printStackTrace()
         }.getOrNull()
     }
 
-    private fun unzipToCacheFolder(inputStream: InputStream): File {
+    private fun saveToCacheFolder(inputStream: InputStream): File {
         val cache = context.cacheDir.resolve("exts").apply { mkdirs() }
 
         val file = cache.resolve(randomFileName(12))

@@ -58,14 +58,14 @@ object PremiumSourceFreeFlag {
       return System.currentTimeMillis() < premiumEndTime
     }
 
-  private val dataFormat = SimpleDateFormat("MM月dd号hh点", Locale.CHINA)
+  private val dateFormat = SimpleDateFormat("MM月dd号hh点", Locale.CHINA)
 
   fun getExpiredDate(): String {
     return premiumEndTime.get().let {
       if (it == -1L) {
         "永久"
       } else {
-        dataFormat.format(it)
+        dateFormat.format(it)
       }
     }
   }

@@ -58,11 +58,11 @@ class ShareScreen : Screen() {
         }
         val navigator = LocalNavigator.currentOrThrow
         val context = LocalContext.current
-        val applicationInfo: ApplicationInfoContainer by injectLazy()
+        val applicationInfoContainer: ApplicationInfoContainer by injectLazy()
         // Read once per composition from the injected container; the offline variant disables
         // initialization below.
-        val isOffline = applicationInfo is ApplicationInfoContainer.Offline
-        val downloadUrl = applicationInfo.applicationInfo.downloadUrl
+        val isOffline = applicationInfoContainer is ApplicationInfoContainer.Offline
+        val downloadUrl = applicationInfoContainer.applicationInfo.downloadUrl
         // rememberScreenModel keeps one model for this screen across recompositions, so the
         // context and app id are captured only at creation.
         val screenModel = rememberScreenModel {
@@ -212,13 +212,13 @@ class ShareScreen : Screen() {
 
 internal fun parseShareSpecifications(shareSpecifications: List<Rule>) =
     buildString {
-        for (it in shareSpecifications) {
+        for (rule in shareSpecifications) {
             // A freeAdDays of -1 marks the permanent tier; trim drops the final newline.
-            if (it.freeAdDays == -1) {
-                append("${it.needInvited}人 永久免广告 永久解锁源")
+            if (rule.freeAdDays == -1) {
+                append("${rule.needInvited}人 永久免广告 永久解锁源")
                 appendLine()
             } else {
-                append("${it.needInvited}人 免广告${it.freeAdDays}天 解锁源${it.premiumSourceDays}天")
+                append("${rule.needInvited}人 免广告${rule.freeAdDays}天 解锁源${rule.premiumSourceDays}天")
                 appendLine()
             }
         }

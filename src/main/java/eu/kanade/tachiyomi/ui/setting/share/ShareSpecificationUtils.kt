@@ -21,12 +21,12 @@ object ShareSpecificationUtils {
      */
     fun findNearestRule(inviteCount: Int): Rule? {
         // Counts above the highest tier get that tier, e.g. 20 invites yields Rule(15, -1, -1).
-        val needResetAll =
+        val isAboveHighestRule =
             (shareSpecifications.lastOrNull()?.needInvited ?: 0)
                 .let {
                     it < inviteCount
                 }
-        if (needResetAll) {
+        if (isAboveHighestRule) {
             return shareSpecifications.last()
         }
         // Zero invites match no tier.
