@@ -104,7 +104,7 @@ class RewardAdTicker {
         // Pops up a reward ad after a random number of minutes, until the show count runs out
         timerScope.launch {
             // The range is in minutes. For example, 7 gives 7 * 60 * 1000 = 420000 ms.
-            delay((rewardAdRange).random() * 60 * 1000.toLong())
+            delay(rewardAdRange.random() * 60 * 1000L)
             while (true) {
                 if (rewardAdShowCount == 0) return@launch
                 with(App.currentActivity) {
@@ -120,7 +120,7 @@ class RewardAdTicker {
                         }
                     }
                 }
-                delay((rewardAdRange).random() * 60 * 1000.toLong())
+                delay(rewardAdRange.random() * 60 * 1000L)
             }
         }
     }

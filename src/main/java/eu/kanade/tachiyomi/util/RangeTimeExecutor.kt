@@ -1,7 +1,6 @@
 package eu.kanade.tachiyomi.util
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.ranges.IntRange
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

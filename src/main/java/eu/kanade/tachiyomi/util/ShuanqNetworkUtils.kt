@@ -28,7 +28,7 @@ object ShuanqNetworkUtils {
     suspend fun post(
         route: String,
         data: Map<String, Any>
-    ): Result<kotlinx.serialization.json.JsonObject> {
+    ): Result<JsonObject> {
         // Request failures, parse errors and error codes all come back as a failed Result instead
         // of being thrown.
         return runCatching {
@@ -51,7 +51,7 @@ object ShuanqNetworkUtils {
                     ).build()
             ).awaitSuccess()
             
-            val json = serializer.decodeFromString<kotlinx.serialization.json.JsonObject>(response.body.string())
+            val json = serializer.decodeFromString<JsonObject>(response.body.string())
             // A body without "code" or "message" fails with a null-pointer error.
             val code = json["code"]!!.jsonPrimitive.int
             val message = json["message"]!!.jsonPrimitive.content
@@ -90,7 +90,7 @@ object ShuanqNetworkUtils {
      * @return 解析后的数据
      */
     private fun <T> decodeResponseData(
-        data: kotlinx.serialization.json.JsonObject,
+        data: JsonObject,
         serializer: KSerializer<T>
     ): Result<T> {
         return runCatching {

@@ -180,7 +180,7 @@ class ShareScreen : Screen() {
                     // shown only in the timed case.
                     val rule = dialog.rule
                     SingleTextDialog(
-                        message = if (dialog.rule.freeAdDays == -1) {
+                        message = if (rule.freeAdDays == -1) {
                             """
                                 获得永久免广告，
                                 解锁永久源奖励！！！
