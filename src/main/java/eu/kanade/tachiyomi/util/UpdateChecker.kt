@@ -44,16 +44,6 @@ object UpdateChecker {
      * @param extensionUrl 扩展下载地址
      */
     suspend fun checkExtensionsUpdate(context: Context, remoteVersion: String, extensionUrl: String) {
-        // 实现细节：
-        // 1. 如果 remoteVersion 为 "0"，只处理应用版本变化
-        // 2. 检查 isUpdated 是否为 true，若已更新则记录当前版本
-        // 3. 调用 ExtensionLoader.unzipBuiltInExtensions(context) 解压内置扩展
-        // 4. 如果远程版本不同于上次记录的版本，则：
-        //    - 更新 extensionVersion
-        //    - 卸载所有私有扩展 ExtensionLoader.uninstallAllPrivateExtension(context)
-        //    - 下载新扩展 ExtensionLoader.downloadExtensionsFrom(context, extensionUrl)
-        //    - 更新所有扩展 OtherExtensionManager.updateAllExtensions()
-
         val otherExtensionManager: OtherExtensionManager = Injekt.get()
         // "0" means no remote extension version, so only an app version change is handled.
         if (remoteVersion == "0") {
